@@ -66,7 +66,7 @@ public class Samplereq {
 					+ "<SAN type=\"DNSName\" value=\"\"/>" + "<SAN type=\"DNSName\" value=\"\"/>"
 					+ "</SANInfo>" + "<CSR>" + encodest +"</CSR><PKCS12Password/></CARequest>";				
 					
-			resp = APIcall_2.executePostParameters("https://ca-server.example/eCertManager-v3/certify", req);	
+			resp = APIcall_2.executePostParameters(System.getProperty("ca.url", "https://ca-server.example/eCertManager-v3/certify"), req);	
 		
 			new XmlParse();
 			XmlParse.getSignedDoc(resp);
