@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Scanner;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -23,8 +24,8 @@ import org.xml.sax.SAXException;
 public class Samplereq {
 		
 	/**
-	 * Returns the raw response text, or null if the call fails before a response arrives; every
-	 * exception is caught inside, so none of the declared ones reaches the caller.
+	 * Returns the raw response text; a failure of the call, the parse or a file write is thrown to
+	 * the caller.
 	 */
 	public String Samplereq() throws FileNotFoundException, IOException, SAXException, ParserConfigurationException, Exception {		
 		
@@ -35,8 +36,9 @@ public class Samplereq {
 		try {
 			@SuppressWarnings("resource")
 			Scanner sc = new Scanner(System.in);
-			// The +05:30 offset is literal text; the clock time comes from the JVM's default zone.
+			// The +05:30 offset is literal text, so the clock time is taken in that zone.
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+05:30");
+			df.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
 			String ts = df.format(new Date());
 			String txn = UUID.randomUUID().toString();
 			// Removing the four hyphens turns the 36-character UUID into 32 hex characters.
@@ -49,7 +51,8 @@ public class Samplereq {
 			encodest = Base64.getEncoder().encodeToString(csrData.getBytes());
 
 			System.out.println("\nPlease Enter the Common Name");
-			Scanner sc1 = new Scanner(System.in);
+			// The same scanner reads on, back on whitespace, so the text it has buffered isn't lost.
+			Scanner sc1 = sc.reset();
 			// next() returns one whitespace-free token, so only the first word of a spaced name is
 			// kept.
 			String CommonName = sc1.next();
@@ -92,7 +95,7 @@ public class Samplereq {
 				fw.close();
 			}
 		} catch (Exception e) {
-			// errors are ignored; whatever response was obtained is returned
+			throw e;
 		}
 		
 		return resp;

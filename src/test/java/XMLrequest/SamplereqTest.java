@@ -1,10 +1,11 @@
 package XMLrequest;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.SequenceInputStream;
 import java.net.ServerSocket;
@@ -83,7 +84,7 @@ public class SamplereqTest {
 
 	@Test
 	public void refusesTextThatIsNoCsr() throws Exception {
-		assertNull(certify("no csr", "none"));
+		assertThrows(IOException.class, () -> certify("no csr", "none"));
 		assertFalse(Files.exists(Path.of("D:\\none.xml")));
 	}
 
