@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.SequenceInputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -49,11 +48,10 @@ public class SamplereqTest {
 		ca.destroy();
 	}
 
-	/** Types the CSR, a tab and Enter, then, as a separate read, the name and Enter. */
+	/** Types the CSR, a tab and Enter, then the name and Enter. */
 	static String certify(String csr, String name) throws Exception {
 		InputStream stdin = System.in;
-		System.setIn(new SequenceInputStream(new ByteArrayInputStream((csr + "\t\n").getBytes()),
-				new ByteArrayInputStream((name + "\n").getBytes())));
+		System.setIn(new ByteArrayInputStream((csr + "\t\n" + name + "\n").getBytes()));
 		try {
 			return new Samplereq().Samplereq();
 		} finally {
