@@ -71,7 +71,6 @@ public class Samplereq {
 					
 			resp = APIcall_2.executePostParameters(System.getProperty("ca.url", "https://ca-server.example/eCertManager-v3/certify"), req);	
 		
-			new XmlParse();
 			XmlParse.getSignedDoc(resp);
 			// The raw response is saved before the certificate is extracted from it.
 			try (FileWriter fw = new FileWriter("D:\\" +CommonName+".xml")) {
