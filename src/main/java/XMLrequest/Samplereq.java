@@ -52,10 +52,10 @@ public class Samplereq {
 
 			System.out.println("\nPlease Enter the Common Name");
 			// The same scanner reads on, back on whitespace, so the text it has buffered isn't lost.
-			Scanner sc1 = sc.reset();
+			sc.reset();
 			// next() returns one whitespace-free token, so only the first word of a spaced name is
 			// kept.
-			String CommonName = sc1.next();
+			String CommonName = sc.next();
 			// escape the user input before placing it in an XML attribute
 			String escapedCommonName = CommonName.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 					.replace("\"", "&quot;").replace("'", "&apos;");
